@@ -44,8 +44,8 @@ public class NetConnection {
 	 * 成员变量：拼接的入参
 	 */
 	String parameters = null;
-	/** 访问的业务逻辑地址,各接口在其后拼接具体页面 */
-	private final String WEB_IP = "https://www.gateway.example/service/";
+	/** 访问的业务逻辑地址,各接口在其后拼接具体页面；可由系统属性valnoza.gateway设置 */
+	private final String WEB_IP = System.getProperty("valnoza.gateway", "https://www.gateway.example/service/");
 
 	public NetConnection(Context context, int cTime, int sTime) {
 		super();

@@ -1,0 +1,30 @@
+package com.valnoza.sdk.entities;
+
+/**
+ * 列表中的一项：支付方式或键盘按键
+ */
+public class Card {
+
+	private String id;
+	private String name;
+	private int type;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public int getType() {
+		return type;
+	}
+	public void setType(int type) {
+		this.type = type;
+	}
+}
