@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * A minimal host app: builds an order with the Constants keys, starts the SDK and prints what its
- * listener gets. Extras: "has_selection" (default true), "payTag" (direct flow), "no_merid".
+ * listener gets. Extras: "has_selection" (default true), "payTag" (direct flow), "no_merid",
+ * "paymoney".
  */
 public class HostActivity extends Activity {
 
@@ -31,7 +32,7 @@ public class HostActivity extends Activity {
 		order.put(Constants.MERNAME, "示例商户");
 		order.put(Constants.POLICYID, "P01");
 		order.put(Constants.MERORDERID, "EX" + System.currentTimeMillis());
-		order.put(Constants.PAYMONEY, "1000");
+		order.put(Constants.PAYMONEY, getIntent().hasExtra("paymoney") ? getIntent().getStringExtra("paymoney") : "1000");
 		order.put(Constants.PRODUCTNAME, "月卡会员");
 		order.put(Constants.PRODUCTDESC, "30天会员");
 		order.put(Constants.USERID, "u100");

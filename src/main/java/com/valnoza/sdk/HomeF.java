@@ -29,6 +29,7 @@ import com.valnoza.sdk.entities.Paychannelinfo;
 import com.valnoza.sdk.net.NetConnection;
 import com.valnoza.sdk.util.BankConstants;
 import com.valnoza.sdk.util.DataManager;
+import com.valnoza.sdk.util.MyApplication;
 import com.valnoza.sdk.util.T;
 import com.valnoza.sdk.util.encode.CryptTool;
 import com.switfpass.pay.MainApplication;
@@ -494,6 +495,10 @@ public class HomeF extends Fragment {
 								verifi.setOrderid(wxResult.getOrderid());
 								verifi.setCode(wxResult.getCode());
 								resultunifiedorder = wxResult.getWechatpayorderinfo();
+								// 微信回调页面WXPayEntryActivity据此查询订单并显示成功页
+								MyApplication app = (MyApplication) getActivity().getApplication();
+								app.putObject("org_order", verifi);
+								app.putObject("home_f", getActivity());
 								msgApi = WXAPIFactory.createWXAPI(getActivity(),
 										"YOUR_WX_APP_ID");
 								msgApi.registerApp("YOUR_WX_APP_ID");

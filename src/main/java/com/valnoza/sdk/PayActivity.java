@@ -1,5 +1,6 @@
 package com.valnoza.sdk;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -28,6 +29,7 @@ import com.valnoza.sdk.net.NetConnection;
 import com.valnoza.sdk.util.BankConstants;
 import com.valnoza.sdk.util.DataManager;
 import com.valnoza.sdk.util.T;
+import com.valnoza.sdk.wxapi.PayNoSelectionActivity;
 
 /**
  * Hosts the payment pages in the "body" container. actionFlag records which page is showing and
@@ -41,7 +43,7 @@ public class PayActivity extends FragmentActivity {
 	 * Static, so it is shared by all instances. onCreate resets it to Flag_home through
 	 * changeFrament.
 	 */
-	protected static int actionFlag = 0;
+	public static int actionFlag = 0;
 	public static final int Flag_home = 0;
 	public static final int Flag_bank = 1;
 	public static final int Flag_credit = 2;
@@ -145,6 +147,17 @@ public class PayActivity extends FragmentActivity {
 			}
 		});
 	}
+	/*
+	 * 在承载页面的Activity(PayActivity或PayNoSelectionActivity)中切换
+	 */
+	public static void changeFrament(Activity host, int actionFlag, Fragment f) {
+		if (host instanceof PayActivity) {
+			((PayActivity) host).changeFrament(actionFlag, f);
+		} else {
+			((PayNoSelectionActivity) host).changeFrament(actionFlag, f);
+		}
+	}
+
 	/*
 	 * 切换
 	 * actionFlag标识 哪个页面

@@ -383,7 +383,7 @@ public class PayBankF extends Fragment {
 						pd.cancel();
 						if(payResult != null){
 							if("0000".equals(payResult.getCode())){
-								((PayActivity) getActivity()).changeFrament(8, new PayResultF(verifi.getMerinfo().getProductname(), verifi.getPaymoney()));
+								PayActivity.changeFrament(getActivity(), 8, new PayResultF(verifi.getMerinfo().getProductname(), verifi.getPaymoney()));
 							}else{
 								T.show(getActivity(), payResult.getMessage(), 1);
 							}

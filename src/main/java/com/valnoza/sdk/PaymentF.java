@@ -432,7 +432,7 @@ public class PaymentF extends Fragment{
                                 BankConstants.PersonID = idCard;
                                 BankConstants.AccountName = name;
                                 BankConstants.PhoneNumber = phone;
-                                ((PayActivity)getActivity()).changeFrament(11, new PayBankF(verifi, orderid, card, idCard, name, phone, "1", "1", bankResult.getBankname()));
+                                PayActivity.changeFrament(getActivity(), 11, new PayBankF(verifi, orderid, card, idCard, name, phone, "1", "1", bankResult.getBankname()));
                             } else{
                                 T.show(getActivity(), bankResult.getMessage(), Toast.LENGTH_LONG);
                             }
@@ -464,7 +464,7 @@ public class PaymentF extends Fragment{
                                 BankConstants.PhoneNumber = phone;
                                 BankConstants.VALIDTHRU = validthru;
                                 BankConstants.CVV2 = cvv2;
-                                ((PayActivity)getActivity()).changeFrament(22, new PayBankF(verifi, orderid, card, idCard, name, phone, validthru, cvv2, creditResult.getBankname()));
+                                PayActivity.changeFrament(getActivity(), 22, new PayBankF(verifi, orderid, card, idCard, name, phone, validthru, cvv2, creditResult.getBankname()));
                             }else{
                                 T.show(getActivity(), creditResult.getMessage(), Toast.LENGTH_LONG);
                             }

@@ -359,7 +359,7 @@ public class RechargeF extends Fragment {
                             public void run() {
                                 pd.cancel();
                                 if ("0000".equals(resutRe.getCode())) {
-                                    ((PayActivity) getActivity()).changeFrament(8, new PayResultF(verifi.getMerinfo()
+                                    PayActivity.changeFrament(getActivity(), 8, new PayResultF(verifi.getMerinfo()
                                             .getProductname(), verifi.getPaymoney()));
                                 } else {
                                     T.showLong(getActivity(), resutRe.getMessage());

@@ -61,7 +61,7 @@ public class NetConnection {
 	 * 返回值:Netable
 	 */
 	public Netable orderVerifi(HashMap<String, String> map) {
-		Netable mNetable = new Netable();
+		Netable mNetable = null;
 		int isNetMiss = 0;
 		while (isNetMiss < 3) {
 			String result = "";

@@ -250,7 +250,19 @@ public class PaymentUtil {
 
 		if (enable) {
 			start(payTag);
+		} else {
+			fail("不支持的支付方式");
 		}
+	}
+
+	/**
+	 * 无法进入支付流程：关闭进度框，回调失败并关闭等待页
+	 */
+	private void fail(String msg) {
+		pd.cancel();
+		T.show(mContext, msg, 1);
+		ValnoZaInterface.response.responseData(3, msg);
+		((Activity) mContext).finish();
 	}
 
 	/**
@@ -331,10 +343,10 @@ public class PaymentUtil {
 								mIntent.putExtras(mBundle);
 								((Activity) mContext).startActivityForResult(mIntent, START_CODE);
 							} else {
-								T.show(mContext, bankResult.getMessage(), 1);
+								fail(bankResult.getMessage());
 							}
 						} else {
-							T.show(mContext, "网络不给力", 1);
+							fail("网络不给力");
 						}
 					}
 				});
@@ -380,13 +392,13 @@ public class PaymentUtil {
 									mIntent.putExtras(mBundle);
 									((Activity) mContext).startActivityForResult(mIntent, START_CODE);
 								} else {
-									T.show(mContext, "金额太大,不适合此类支付方式", 1);
+									fail("金额太大,不适合此类支付方式");
 								}
 							} else {
-								T.show(mContext, result.getMessage(), 1);
+								fail(result.getMessage());
 							}
 						} else {
-							T.show(mContext, "网络不给力", 1);
+							fail("网络不给力");
 						}
 					}
 				});
@@ -398,6 +410,7 @@ public class PaymentUtil {
 	 * 进入游戏点卡
 	 */
 	private void typePlay() {
+		pd.cancel();
 		Intent mIntent = new Intent(mContext, PayNoSelectionActivity.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putInt("action_flag",
@@ -566,12 +579,10 @@ public class PaymentUtil {
 								mIntent.putExtras(mBundle);
 								((Activity) mContext).startActivityForResult(mIntent, START_CODE);
 							} else {
-								T.show(mContext, aliResult.getMessage(), 1);
-								((Activity) mContext).finish();
+								fail(aliResult.getMessage());
 							}
 						} else {
-							T.show(mContext, "网络不给力", 1);
-							((Activity) mContext).finish();
+							fail("网络不给力");
 						}
 					}
 				});

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.valnoza.sdk.AliF;
 import com.valnoza.sdk.JhpF;
+import com.valnoza.sdk.PayActivity;
 import com.valnoza.sdk.PayResultF;
 import com.valnoza.sdk.PaymentF;
 import com.valnoza.sdk.PlayCardF;
@@ -268,6 +269,7 @@ public class PayNoSelectionActivity extends FragmentActivity{
 	
 	public void changeFrament(int actionFlag,Fragment f){
 		this.actionFlag = actionFlag;
+		PayActivity.actionFlag = actionFlag;// 页面中的Fragment按此标识区分储蓄卡与信用卡
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.replace(resR.getResApkWidgetViewID("body"), f);

@@ -1,0 +1,49 @@
+package com.valnoza.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.valnoza.example.HostActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Jobs 1 and 2: the start from the host app, the order check and the selection page. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void orderReachesSelectionPageWithOneRowPerChannel() throws Exception {
+		WaitingActivity waiting = Screens.start(new Intent());
+		assertTrue(Screens.show(waiting.getWindow().getDecorView()).contains("V1.0"));
+		PayActivity pay = (PayActivity) Screens.next();
+		assertTrue(waiting.isFinishing());
+		assertEquals(Arrays.asList("月卡会员", "1000", "储蓄卡", "信用卡", "充值卡", "游戏点卡", "微信支付", "支付宝", "聚合富支付"),
+				Arrays.asList(Screens.show(Screens.view(pay, "body")).trim().split("\n")));
+	}
+
+	@Test
+	public void refusedOrMissingOrderOrNoNetworkReportsThreeAndCloses() throws Exception {
+		WaitingActivity waiting = Screens.start(new Intent().putExtra("no_merid", true));
+		Screens.until(waiting::isFinishing);
+		assertEquals(Arrays.asList("3 缺少参数:merid"), HostActivity.results);
+
+		HostActivity.results.clear();
+		ValnoZaInterface.pay(waiting, null, true, 0, ValnoZaInterface.response);
+		Screens.follow();
+		assertEquals(Arrays.asList("3 参数异常"), HostActivity.results);
+
+		Screens.gateway();
+		System.setProperty("valnoza.gateway", "http://127.0.0.1:9/service/");
+		HostActivity.results.clear();
+		ValnoZaInterface.pay(waiting, new java.util.HashMap<String, String>(), true, 0, ValnoZaInterface.response);
+		WaitingActivity offline = (WaitingActivity) Screens.follow();
+		Screens.until(offline::isFinishing);
+		assertEquals(Arrays.asList("3 网络不给力"), HostActivity.results);
+	}
+}
