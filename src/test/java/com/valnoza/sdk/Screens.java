@@ -8,7 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnoza.example.HostActivity;
@@ -17,9 +20,13 @@ import com.valnoza.sdk.util.GetResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import gateway.GatewayStandIn;
 
@@ -100,6 +107,62 @@ public final class Screens {
 			}
 		});
 		return follow();
+	}
+
+	/** Starts the host example with its order and returns the selection page. */
+	public static PayActivity selection() throws Exception {
+		start(new Intent());
+		return (PayActivity) next();
+	}
+
+	/** Taps the selection page's row that shows this channel name. */
+	public static void row(PayActivity pay, String name) {
+		ListView list = view(pay, "mListView");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (show(list.getAdapter().getView(i, null, list)).trim().equals(name)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+	}
+
+	/** The page shown in the activity's body. */
+	public static Fragment page(Activity activity) {
+		return ((FragmentActivity) activity).getSupportFragmentManager()
+				.findFragmentById(GetResource.initResource(activity).getResApkWidgetViewID("body"));
+	}
+
+	/** Waits until the body shows a page of this type. */
+	public static View pageOf(final Activity activity, final Class<? extends Fragment> type) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return type.isInstance(page(activity)) && page(activity).getView() != null;
+			}
+		});
+		return page(activity).getView();
+	}
+
+	/** Waits for this toast. */
+	public static boolean toast(final String text) throws Exception {
+		return until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** Picks the row at position in the list dialog shown under this tag. */
+	public static void pick(Activity activity, String tag, int position) {
+		idle();
+		ListView list = view(((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag).getView(), "list_lv");
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	/** The card data that the gateway gets, decrypted with the order's deskey. */
+	public static String desDecrypt(String base64, String key) throws Exception {
+		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+		des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "DES"));
+		return new String(des.doFinal(java.util.Base64.getDecoder().decode(base64)), "UTF-8");
 	}
 
 	/** The view of that name in the resource APK's layout shown under root. */
