@@ -222,6 +222,7 @@ public class WaitingActivity extends Activity {
                                     T.showShort(WaitingActivity.this, "支付成功啦！");
                                     finish();
                                 } else if (result.getState().equals("0")) {
+                                    ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "用户未支付");
                                     T.showShort(WaitingActivity.this, "未支付，亲！");
                                     finish();
                                 } else {
