@@ -23,7 +23,7 @@ import gateway.GatewayStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
 
-	static void fillCard(PayActivity pay) {
+	static void fillCard(android.app.Activity pay) {
 		Screens.type(pay, "card_et", "6222020000001234");
 		Screens.type(pay, "idcard_et", "11010119900101123X");
 		Screens.type(pay, "name_et", "张三");

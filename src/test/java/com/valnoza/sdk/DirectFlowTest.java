@@ -34,10 +34,7 @@ public class DirectFlowTest {
 		PayNoSelectionActivity page = (PayNoSelectionActivity) Screens.next();
 		Screens.pageOf(page, PaymentF.class);
 		assertEquals(View.GONE, Screens.view(page, "usefuldate_rel").getVisibility());
-		Screens.type(page, "card_et", "6222020000001234");
-		Screens.type(page, "idcard_et", "11010119900101123X");
-		Screens.type(page, "name_et", "张三");
-		Screens.type(page, "phone_et", "13800138000");
+		CardPaymentTest.fillCard(page);
 		Screens.click(page, "agree_rel");
 		Screens.click(page, "step_btn");
 		View code = Screens.pageOf(page, PayBankF.class);

@@ -66,10 +66,6 @@ public class WalletPaymentTest {
 		shadowOf(caller).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 	}
 
-	static String merorderid(PayActivity pay) {
-		return pay.verifi.getMerinfo().getMerorderid();
-	}
-
 	@Test
 	public void weChatH5PayQueriesTheStateOnReturn() throws Exception {
 		PayActivity pay = Screens.selection();
@@ -79,7 +75,7 @@ public class WalletPaymentTest {
 		assertTrue(Screens.toast("未支付，亲！"));
 		assertFalse(pay.isFinishing());
 
-		GatewayStandIn.markPaid(merorderid(pay));
+		GatewayStandIn.markPaid(CardPaymentTest.merorderid(pay));
 		Screens.row(pay, "微信支付");
 		leavePayPage(pay);
 		Screens.until(pay::isFinishing);
@@ -107,7 +103,7 @@ public class WalletPaymentTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("微信支付", shadowOf(dialog).getTitle().toString());
 		assertEquals("支付结果:支付已完成！", resultDialog());
-		GatewayStandIn.markPaid(merorderid(pay));
+		GatewayStandIn.markPaid(CardPaymentTest.merorderid(pay));
 		confirmDialog();
 		Screens.pageOf(pay, PayResultF.class);
 		assertTrue(paid.isFinishing());
@@ -125,7 +121,7 @@ public class WalletPaymentTest {
 		PayTask.setResultStatus("9000");
 		try {
 			PayActivity paid = Screens.selection();
-			GatewayStandIn.markPaid(merorderid(paid));
+			GatewayStandIn.markPaid(CardPaymentTest.merorderid(paid));
 			Screens.row(paid, "支付宝");
 			assertEquals("支付结果:支付已完成！", resultDialog());
 			confirmDialog();
