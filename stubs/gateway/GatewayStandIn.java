@@ -99,12 +99,12 @@ public class GatewayStandIn {
 	}
 
 	/** The merchant's signing key, as orderDataCheck hands it out. */
-	public static String md5key(String merid) {
+	private static String md5key(String merid) {
 		return md5("md5key-" + merid).substring(0, 16);
 	}
 
 	/** The order's DES key, as orderDataCheck hands it out. */
-	public static String deskey(String merid, String merorderid) {
+	private static String deskey(String merid, String merorderid) {
 		return md5("deskey-" + merid + "-" + merorderid).substring(0, 8);
 	}
 

@@ -77,7 +77,6 @@ public class DirectFlowTest {
 		assertTrue(Screens.toast("签名错误"));
 		assertTrue(Screens.page(pay) instanceof HomeF);
 		System.setProperty("valnoza.gateway", "http://127.0.0.1:9/service/");
-		pay.verifi.setMd5key(GatewayStandIn.md5key("880001"));
 		Screens.row(pay, "储蓄卡");
 		Screens.pageOf(pay, PaymentF.class);
 		CardPaymentTest.fillCard(pay);

@@ -16,11 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Base64;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 /** The rules the card form, the signatures, the card encryption and the gateway replies rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -45,9 +40,7 @@ public class UtilTest {
 	public void md5AndDesMatchTheStandardAlgorithms() throws Exception {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", CryptTool.md5Digest("abc"));
 		String cipher = DESCoder.encryptBASE64(DESCoder.desEncrypt("6222020012345678".getBytes(), "k8bytes!".getBytes()));
-		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
-		des.init(Cipher.DECRYPT_MODE, new SecretKeySpec("k8bytes!".getBytes(), "DES"));
-		assertEquals("6222020012345678", new String(des.doFinal(Base64.getDecoder().decode(cipher))));
+		assertEquals("6222020012345678", Screens.desDecrypt(cipher, "k8bytes!"));
 	}
 
 	@Test
