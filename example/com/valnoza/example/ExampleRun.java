@@ -2,6 +2,7 @@ package com.valnoza.example;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.valnoza.sdk.Screens;
 import com.valnoza.sdk.WaitingActivity;
@@ -32,8 +33,9 @@ public class ExampleRun {
 		Activity page = Screens.next();
 		if (page != null) {
 			Screens.settle(1500);
+			View body = Screens.view(page, "body");
 			System.out.println("== " + page.getClass().getSimpleName() + " ==\n"
-					+ Screens.show(Screens.view(page, "body")));
+					+ Screens.show(body != null ? body : page.getWindow().getDecorView()));
 		}
 		if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
 			System.out.println("== dialog ==\n" + Screens.show(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));

@@ -185,6 +185,7 @@ public class PlayCardF extends Fragment {
 			public void onItem(int position) {
 				bc_tv.setText(typeResult.get(position));
 				currIndex = position;
+				currIndexNumber = 0;
 				dialogNumber.replace(numberResult.get(currIndex).toArray(new String[numberResult.get(currIndex).size()]));
 				bills_tv.setText(numberResult.get(currIndex).get(0));
 			}
@@ -228,7 +229,7 @@ public class PlayCardF extends Fragment {
 							if("0000".equals(resutRe.getCode())){
 								PayActivity.changeFrament(getActivity(), 8, new PayResultF(verifi.getMerinfo().getProductname(),verifi.getPaymoney()));
 							}else{
-								T.showLong(getActivity(), resutRe.getMessage());
+								T.showLong(getActivity(), resutRe.getCode() == null ? "网络不给力" : resutRe.getMessage());
 							}
 						}
 					});

@@ -362,7 +362,7 @@ public class RechargeF extends Fragment {
                                     PayActivity.changeFrament(getActivity(), 8, new PayResultF(verifi.getMerinfo()
                                             .getProductname(), verifi.getPaymoney()));
                                 } else {
-                                    T.showLong(getActivity(), resutRe.getMessage());
+                                    T.showLong(getActivity(), resutRe.getCode() == null ? "网络不给力" : resutRe.getMessage());
                                 }
 
                             }

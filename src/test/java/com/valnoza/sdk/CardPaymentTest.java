@@ -52,7 +52,10 @@ public class CardPaymentTest {
 		Button codeButton = Screens.view(code, "code_btn");
 		assertFalse(codeButton.isEnabled());
 		Screens.until(() -> "获取验证码(119)".equals(codeButton.getText().toString()));
+		Button payButton = Screens.view(code, "pay_btn");
+		assertFalse(payButton.isEnabled());
 		Screens.type(pay, "code_et", "123456");
+		assertTrue(payButton.isEnabled());
 		Screens.click(pay, "pay_btn");
 		assertTrue(Screens.toast("订单未支付"));
 
@@ -122,9 +125,13 @@ public class CardPaymentTest {
 		Screens.click(pay, "card_rel");
 		Screens.pick(pay, "dialog", 2);
 		assertEquals("30", bills.getText().toString());
+		Button payButton = Screens.view(page, "pay_btn");
+		assertFalse(payButton.isEnabled());
 		Screens.type(pay, "idcard_et", "1300112233445566");
 		Screens.type(pay, "psw__et", "987654321");
+		assertFalse(payButton.isEnabled());
 		Screens.click(pay, "agree_rel");
+		assertTrue(payButton.isEnabled());
 		GatewayStandIn.markPaid(merorderid(pay));
 		Screens.click(pay, "pay_btn");
 		Screens.pageOf(pay, PayResultF.class);
@@ -145,23 +152,30 @@ public class CardPaymentTest {
 	}
 
 	@Test
-	public void gameCardPaysWithTheTypesBizclass() throws Exception {
+	public void gameCardPaysTheShownAmountWithTheTypesBizclass() throws Exception {
 		PayActivity pay = Screens.selection();
 		Screens.row(pay, "游戏点卡");
 		View page = Screens.pageOf(pay, PlayCardF.class);
 		assertTrue(Screens.show(page).contains("骏网一卡通\n10\n"));
 		Screens.click(pay, "card_rel");
-		Screens.pick(pay, "playDialog", 1);
+		Screens.pick(pay, "playDialog", 2);
 		Screens.click(pay, "number_rel");
-		Screens.pick(pay, "playNumberDialog", 1);
-		assertTrue(Screens.show(page).contains("盛大卡\n30\n"));
+		Screens.pick(pay, "playNumberDialog", 3);
+		assertTrue(Screens.show(page).contains("征途卡\n300\n"));
+		Screens.click(pay, "card_rel");
+		Screens.pick(pay, "playDialog", 1);
+		assertTrue(Screens.show(page).contains("盛大卡\n10\n"));
+		Button payButton = Screens.view(page, "pay_btn");
+		assertFalse(payButton.isEnabled());
 		Screens.type(pay, "idcard_et", "SD0001");
 		Screens.type(pay, "psw_et", "pw0001");
+		assertFalse(payButton.isEnabled());
 		Screens.click(pay, "agree_rel");
+		assertTrue(payButton.isEnabled());
 		GatewayStandIn.markPaid(merorderid(pay));
 		Screens.click(pay, "pay_btn");
 		Screens.pageOf(pay, PayResultF.class);
 		assertEquals("0003", GatewayStandIn.lastRequest("orderPayment.jsp").get("cardclass"));
-		assertEquals("30", GatewayStandIn.lastRequest("orderPayment.jsp").get("cardmoney"));
+		assertEquals("10", GatewayStandIn.lastRequest("orderPayment.jsp").get("cardmoney"));
 	}
 }

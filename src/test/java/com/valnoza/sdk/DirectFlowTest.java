@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.valnoza.example.HostActivity;
@@ -15,6 +16,7 @@ import com.valnoza.sdk.wxapi.PayNoSelectionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -66,6 +68,7 @@ public class DirectFlowTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void refusalsAndNoNetworkAreShownOrReported() throws Exception {
 		WaitingActivity waiting = Screens.start(direct(9));
 		Screens.until(waiting::isFinishing);
@@ -84,5 +87,19 @@ public class DirectFlowTest {
 		Screens.click(pay, "step_btn");
 		assertTrue(Screens.toast("网络不给力"));
 		assertTrue(Screens.page(pay) instanceof PaymentF);
+		Object[][] cardPages = {{"充值卡", RechargeF.class, "psw__et"}, {"游戏点卡", PlayCardF.class, "psw_et"}};
+		for (Object[] card : cardPages) {
+			ShadowToast.reset();
+			pay = Screens.selection();
+			Screens.row(pay, (String) card[0]);
+			Screens.pageOf(pay, (Class<? extends Fragment>) card[1]);
+			Screens.type(pay, "idcard_et", "1300112233445566");
+			Screens.type(pay, (String) card[2], "987654321");
+			Screens.click(pay, "agree_rel");
+			Screens.stopGateway();
+			Screens.click(pay, "pay_btn");
+			assertTrue(Screens.toast("网络不给力"));
+			assertTrue(((Class<?>) card[1]).isInstance(Screens.page(pay)));
+		}
 	}
 }

@@ -44,6 +44,12 @@ public final class Screens {
 		return gateway;
 	}
 
+	/** Stops the gateway, as when it can't be reached; the next start brings up a new one. */
+	public static void stopGateway() {
+		gateway.stop();
+		gateway = null;
+	}
+
 	/** The host's part: the app's data folder, as a phone makes it on install, with no stale copy. */
 	public static void installApp() {
 		File dir = new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName());
