@@ -30,6 +30,17 @@ public class CardPaymentTest {
 		Screens.type(pay, "phone_et", "13800138000");
 	}
 
+	/** Types a prepaid card and its password, then ticks the agreement; pay is enabled only then. */
+	static void fillPrepaidCard(android.app.Activity pay, View page, String passwordField, String card, String password) {
+		Button payButton = Screens.view(page, "pay_btn");
+		assertFalse(payButton.isEnabled());
+		Screens.type(pay, "idcard_et", card);
+		Screens.type(pay, passwordField, password);
+		assertFalse(payButton.isEnabled());
+		Screens.click(pay, "agree_rel");
+		assertTrue(payButton.isEnabled());
+	}
+
 	static String merorderid(PayActivity pay) {
 		return pay.verifi.getMerinfo().getMerorderid();
 	}
@@ -125,13 +136,7 @@ public class CardPaymentTest {
 		Screens.click(pay, "card_rel");
 		Screens.pick(pay, "dialog", 2);
 		assertEquals("30", bills.getText().toString());
-		Button payButton = Screens.view(page, "pay_btn");
-		assertFalse(payButton.isEnabled());
-		Screens.type(pay, "idcard_et", "1300112233445566");
-		Screens.type(pay, "psw__et", "987654321");
-		assertFalse(payButton.isEnabled());
-		Screens.click(pay, "agree_rel");
-		assertTrue(payButton.isEnabled());
+		fillPrepaidCard(pay, page, "psw__et", "1300112233445566", "987654321");
 		GatewayStandIn.markPaid(merorderid(pay));
 		Screens.click(pay, "pay_btn");
 		Screens.pageOf(pay, PayResultF.class);
@@ -165,13 +170,7 @@ public class CardPaymentTest {
 		Screens.click(pay, "card_rel");
 		Screens.pick(pay, "playDialog", 1);
 		assertTrue(Screens.show(page).contains("盛大卡\n10\n"));
-		Button payButton = Screens.view(page, "pay_btn");
-		assertFalse(payButton.isEnabled());
-		Screens.type(pay, "idcard_et", "SD0001");
-		Screens.type(pay, "psw_et", "pw0001");
-		assertFalse(payButton.isEnabled());
-		Screens.click(pay, "agree_rel");
-		assertTrue(payButton.isEnabled());
+		fillPrepaidCard(pay, page, "psw_et", "SD0001", "pw0001");
 		GatewayStandIn.markPaid(merorderid(pay));
 		Screens.click(pay, "pay_btn");
 		Screens.pageOf(pay, PayResultF.class);

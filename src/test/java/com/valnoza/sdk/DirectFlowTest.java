@@ -92,10 +92,8 @@ public class DirectFlowTest {
 			ShadowToast.reset();
 			pay = Screens.selection();
 			Screens.row(pay, (String) card[0]);
-			Screens.pageOf(pay, (Class<? extends Fragment>) card[1]);
-			Screens.type(pay, "idcard_et", "1300112233445566");
-			Screens.type(pay, (String) card[2], "987654321");
-			Screens.click(pay, "agree_rel");
+			View page = Screens.pageOf(pay, (Class<? extends Fragment>) card[1]);
+			CardPaymentTest.fillPrepaidCard(pay, page, (String) card[2], "1300112233445566", "987654321");
 			Screens.stopGateway();
 			Screens.click(pay, "pay_btn");
 			assertTrue(Screens.toast("网络不给力"));
