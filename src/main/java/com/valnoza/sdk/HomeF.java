@@ -194,6 +194,7 @@ public class HomeF extends Fragment {
 												result = conn.getWxOrAliResult(verifi);
 												mAliHandler.post(new Runnable() {
 													public void run() {
+														if (getActivity() == null) return;// 页面已关闭
 														pd.cancel();
 														if (result != null) {
 															if (result.getState().equals("4")) {
@@ -400,6 +401,7 @@ public class HomeF extends Fragment {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) return;// 页面已关闭
 						pd.cancel();
 						if (result != null) {
 							if ("0000".equals(result.getCode())) {
@@ -455,6 +457,7 @@ public class HomeF extends Fragment {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) return;// 页面已关闭
 						pd.cancel();
 						if (netableResult != null) {
 							if ("0000".equals(netableResult.getCode())) {
@@ -486,6 +489,7 @@ public class HomeF extends Fragment {
 				wxResult = conn.thirdPartyPayOrders(verifi, "5", "android");
 				mHandler.post(new Runnable() {
 					public void run() {
+						if (getActivity() == null) return;// 页面已关闭
 						pd.cancel();
 						if (wxResult != null) {
 							if ("0000".equals(wxResult.getCode())) {
@@ -528,6 +532,7 @@ public class HomeF extends Fragment {
 				aliResult = conn.thirdPartyPayOrders(verifi, "6", "android");
 				mHandler.post(new Runnable() {
 					public void run() {
+						if (getActivity() == null) return;// 页面已关闭
 						pd.cancel();
 						if (aliResult != null) {
 							if ("0000".equals(aliResult.getCode())) {
@@ -561,6 +566,7 @@ public class HomeF extends Fragment {
 				wxResult = conn.scanCodePayment(verifi, "5");
 				mHandler.post(new Runnable() {
 					public void run() {
+						if (getActivity() == null) return;// 页面已关闭
 						pd.cancel();
 						if (aliResult != null && wxResult != null) {
 							if ("0000".equals(aliResult.getCode())
@@ -568,7 +574,7 @@ public class HomeF extends Fragment {
 								((PayActivity) getActivity()).changeFrament(7, new JhpF(verifi,
 										aliResult.getMessage(), wxResult.getMessage()));
 							} else {
-								T.show(getActivity(), aliResult.getMessage(), Toast.LENGTH_LONG);
+								T.show(getActivity(), ("0000".equals(aliResult.getCode()) ? wxResult : aliResult).getMessage(), Toast.LENGTH_LONG);
 							}
 						} else {
 							T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
@@ -590,6 +596,7 @@ public class HomeF extends Fragment {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) return;// 页面已关闭
 						pd.cancel();
 						if (bankResult != null) {
 							if ("0000".equals(bankResult.getCode())) {

@@ -75,7 +75,9 @@ public class PayActivity extends FragmentActivity {
 		resR = new ReflectResource(res, "com.valnoza.libs");
 		
 		View view =resR.getResApkLayoutView(this, "zsht_home");
-		super.onCreate(savedInstanceState);
+		// The pages take their data through constructors, so the system cannot rebuild them from a
+		// saved state; none is restored, and the pages start again from the intent.
+		super.onCreate(null);
 		setContentView(view);
 		init(view);
 		setListener();
@@ -168,8 +170,7 @@ public class PayActivity extends FragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.replace(resR.getResApkWidgetViewID("body"), f);
-		// Allows the swap even after onSaveInstanceState. The change is then lost if the state is
-		// later restored.
+		// Allows the swap even after onSaveInstanceState; onCreate restores no saved page anyway.
 		transaction.commitAllowingStateLoss();
 		// Must match the channel cases in setListener: help is shown only on these seven pages.
 		if(actionFlag==Flag_credit||actionFlag==Flag_bank||actionFlag==Flag_phone
@@ -228,6 +229,11 @@ public class PayActivity extends FragmentActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BankConstants.clear();
 	}
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -302,6 +302,7 @@ public class PayBankF extends Fragment {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) return;// 页面已关闭
 						pd.cancel();
 						if(bankResult != null){
 							if("0000".equals(bankResult.getCode())){
@@ -340,6 +341,7 @@ public class PayBankF extends Fragment {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) return;// 页面已关闭
 						pd.cancel();
 						if(creditResult != null){
 							if("0000".equals(creditResult.getCode())){
@@ -380,6 +382,7 @@ public class PayBankF extends Fragment {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) return;// 页面已关闭
 						pd.cancel();
 						if(payResult != null){
 							if("0000".equals(payResult.getCode())){

@@ -424,6 +424,7 @@ public class PaymentF extends Fragment{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;// 页面已关闭
                         pd.cancel();
                         if(bankResult!=null){
                             if("0000".equals(bankResult.getCode())){
@@ -454,6 +455,7 @@ public class PaymentF extends Fragment{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;// 页面已关闭
                         pd.cancel();
                         if(creditResult!=null){
                             if("0000".equals(creditResult.getCode())){

@@ -225,6 +225,7 @@ public class PlayCardF extends Fragment {
 					resutRe = conn.payment(verifi, cardTable);
 					mHandler.post(new Runnable() {
 						public void run() {
+							if (getActivity() == null) return;// 页面已关闭
 							pd.cancel();
 							if("0000".equals(resutRe.getCode())){
 								PayActivity.changeFrament(getActivity(), 8, new PayResultF(verifi.getMerinfo().getProductname(),verifi.getPaymoney()));

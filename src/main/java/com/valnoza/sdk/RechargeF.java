@@ -228,6 +228,7 @@ public class RechargeF extends Fragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;// 页面已关闭
                 pd.cancel();
                 T.showLong(getActivity(), "数据错误");
             }
@@ -357,6 +358,7 @@ public class RechargeF extends Fragment {
 
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;// 页面已关闭
                                 pd.cancel();
                                 if ("0000".equals(resutRe.getCode())) {
                                     PayActivity.changeFrament(getActivity(), 8, new PayResultF(verifi.getMerinfo()

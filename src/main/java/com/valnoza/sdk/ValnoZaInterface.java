@@ -23,7 +23,10 @@ public class ValnoZaInterface {
 	public static void pay(Activity activity, HashMap<String, String> params, boolean hasSelection, int payTag,
 			ResponseListener listener) {
 		response = listener;
-		new DataManager(activity).openDatabase();
+		if (!new DataManager(activity).openDatabase()) {
+			listener.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "数据错误");
+			return;
+		}
 		Intent intent = new Intent(activity, WaitingActivity.class);
 		Bundle b = new Bundle();
 		b.putSerializable("params", params);

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.valnoza.example.HostActivity;
+import com.valnoza.sdk.util.BankConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,8 @@ public class CardPaymentTest {
 		Screens.type(pay, "code_et", "123456");
 		Screens.click(pay, "pay_btn");
 		Screens.pageOf(pay, PayResultF.class);
+		Screens.last.pause().stop().destroy();
+		assertEquals("", BankConstants.CardNumber + BankConstants.CVV2);
 	}
 
 	@Test
@@ -176,5 +180,21 @@ public class CardPaymentTest {
 		Screens.pageOf(pay, PayResultF.class);
 		assertEquals("0003", GatewayStandIn.lastRequest("orderPayment.jsp").get("cardclass"));
 		assertEquals("10", GatewayStandIn.lastRequest("orderPayment.jsp").get("cardmoney"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void leavingWhileAPrepaidCardPaysDropsTheReply() throws Exception {
+		Object[][] cardPages = {{"充值卡", RechargeF.class, "psw__et"}, {"游戏点卡", PlayCardF.class, "psw_et"}};
+		for (Object[] card : cardPages) {
+			PayActivity pay = Screens.selection();
+			Screens.row(pay, (String) card[0]);
+			View page = Screens.pageOf(pay, (Class<? extends Fragment>) card[1]);
+			fillPrepaidCard(pay, page, (String) card[2], "1300112233445566", "987654321");
+			Screens.view(page, "pay_btn").performClick();
+			Screens.last.pause().stop().destroy();
+			Screens.idle();
+			Screens.nextPost();
+		}
 	}
 }

@@ -20,6 +20,7 @@ import com.valnoza.sdk.util.GetResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +35,9 @@ import gateway.GatewayStandIn;
 public final class Screens {
 
 	private static GatewayStandIn gateway;
+
+	/** The controller of the activity built last, to turn, restore or destroy it as Android would. */
+	public static ActivityController<? extends Activity> last;
 
 	/** Starts the gateway stand-in once and points NetConnection at it. */
 	public static GatewayStandIn gateway() throws Exception {
@@ -74,7 +78,8 @@ public final class Screens {
 			return null;
 		}
 		Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, next).setup().get();
+		last = Robolectric.buildActivity(type, next).setup();
+		Activity activity = last.get();
 		idle();
 		return activity;
 	}
@@ -94,6 +99,15 @@ public final class Screens {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** Waits for a worker thread's post to the main looper, and runs it. */
+	public static void nextPost() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		idle();
 	}
 
 	/** Lets worker threads and the main looper run for ms. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import com.valnoza.example.HostActivity;
 
@@ -45,5 +46,23 @@ public class StartTest {
 		WaitingActivity offline = (WaitingActivity) Screens.follow();
 		Screens.until(offline::isFinishing);
 		assertEquals(Arrays.asList("3 网络不给力"), HostActivity.results);
+	}
+
+	@Test
+	public void turningKeepsThePageAndARestoredPaymentStartsAgain() throws Exception {
+		PayActivity pay = Screens.selection();
+		Screens.row(pay, "充值卡");
+		Screens.pageOf(pay, RechargeF.class);
+		Configuration turned = new Configuration(pay.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		Screens.last.configurationChange(turned);
+		assertTrue(Screens.last.get() == pay && Screens.page(pay) instanceof RechargeF);
+		Screens.last.recreate();
+		assertTrue(Screens.show(Screens.pageOf(Screens.last.get(), HomeF.class)).contains("充值卡"));
+
+		Screens.start(DirectFlowTest.direct(4));
+		Screens.pageOf(Screens.next(), RechargeF.class);
+		Screens.last.recreate();
+		Screens.pageOf(Screens.last.get(), RechargeF.class);
 	}
 }

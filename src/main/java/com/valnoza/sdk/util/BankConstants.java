@@ -1,7 +1,7 @@
 package com.valnoza.sdk.util;
 
 /**
- * 银行卡表单已填写的数据，返回表单时回填
+ * 银行卡表单已填写的数据，返回表单时回填；支付页面关闭时清除
  */
 public class BankConstants {
 	public static String Orderid = "";// 平台订单号
@@ -11,4 +11,8 @@ public class BankConstants {
 	public static String PhoneNumber = "";// 银行预留手机号
 	public static String VALIDTHRU = "";// 信用卡有效期
 	public static String CVV2 = "";// 信用卡后3位
+
+	public static void clear() {
+		Orderid = CardNumber = PersonID = AccountName = PhoneNumber = VALIDTHRU = CVV2 = "";
+	}
 }

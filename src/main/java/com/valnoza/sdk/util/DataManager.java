@@ -3,6 +3,7 @@ package com.valnoza.sdk.util;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -35,21 +36,24 @@ public class DataManager {
         L.D("ResAPK:" + ResAPK);
     }
 
-    public void openDatabase() {
-        this.openDatabase(ResAPK);
+    public boolean openDatabase() {
+        return this.openDatabase(ResAPK);
     }
 
     /**
      * Copies only when no file exists at dbfile. Returns true if the file was copied or already
-     * present, and false on an I/O exception.
+     * present, and false on an I/O exception, after which no partial file is left, so the next
+     * call copies again.
      */
     private boolean openDatabase(String dbfile) {
+        InputStream inputStream = null;
+        FileOutputStream fos = null;
         try {
             File file = new File(dbfile);
             if (!(file).exists()) {//判断数据库文件是否存在，若不存在则从raw资源导入
                 L.D("数据开始写入");
-                InputStream inputStream = this.context.getResources().openRawResource(this.getID("jhpaylibs_1_42", "raw")); //欲导入的数据库
-                FileOutputStream fos = new FileOutputStream(dbfile);
+                inputStream = this.context.getResources().openRawResource(this.getID("jhpaylibs_1_42", "raw")); //欲导入的数据库
+                fos = new FileOutputStream(dbfile);
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int count = 0;
                 while ((count = inputStream.read(buffer)) > 0) {
@@ -71,7 +75,20 @@ public class DataManager {
             L.D("Database", "IO exception");
             e.printStackTrace();
         }
+        close(inputStream);
+        close(fos);
+        new File(dbfile).delete();
         return false;
+    }
+
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

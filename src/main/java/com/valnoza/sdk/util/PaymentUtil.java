@@ -579,7 +579,7 @@ public class PaymentUtil {
 								mIntent.putExtras(mBundle);
 								((Activity) mContext).startActivityForResult(mIntent, START_CODE);
 							} else {
-								fail(aliResult.getMessage());
+								fail(("0000".equals(aliResult.getCode()) ? wxResult : aliResult).getMessage());
 							}
 						} else {
 							fail("网络不给力");

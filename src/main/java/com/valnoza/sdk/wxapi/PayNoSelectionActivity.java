@@ -33,6 +33,7 @@ import com.valnoza.sdk.core.GetOtherApkRes;
 import com.valnoza.sdk.core.ReflectResource;
 import com.valnoza.sdk.entities.Netable;
 import com.valnoza.sdk.net.NetConnection;
+import com.valnoza.sdk.util.BankConstants;
 import com.valnoza.sdk.util.DataManager;
 import com.valnoza.sdk.util.T;
 import com.valnoza.sdk.util.encode.CryptTool;
@@ -86,7 +87,9 @@ public class PayNoSelectionActivity extends FragmentActivity{
 		View view = resR.getResApkLayoutView(this,
 				"activity_pay_no_selection");
 		
-		super.onCreate(savedInstanceState);
+		// The pages take their data through constructors, so the system cannot rebuild them from a
+		// saved state; none is restored, and the pages start again from the intent.
+		super.onCreate(null);
 
 		setContentView(view);
 		
@@ -283,6 +286,11 @@ public class PayNoSelectionActivity extends FragmentActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BankConstants.clear();
 	}
  
 }
