@@ -15,6 +15,7 @@ import com.valnoza.sdk.util.BankConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -195,6 +196,7 @@ public class CardPaymentTest {
 			Screens.last.pause().stop().destroy();
 			Screens.idle();
 			Screens.nextPost();
+			assertEquals(null, ShadowToast.getTextOfLatestToast());
 		}
 	}
 }

@@ -64,5 +64,6 @@ public class StartTest {
 		Screens.pageOf(Screens.next(), RechargeF.class);
 		Screens.last.recreate();
 		Screens.pageOf(Screens.last.get(), RechargeF.class);
+		assertTrue(Screens.page(Screens.last.get()) instanceof RechargeF);
 	}
 }
