@@ -3,6 +3,7 @@ package com.valnoza.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 
@@ -11,6 +12,7 @@ import com.valnoza.example.HostActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -60,8 +62,11 @@ public class StartTest {
 		Screens.last.recreate();
 		assertTrue(Screens.show(Screens.pageOf(Screens.last.get(), HomeF.class)).contains("充值卡"));
 
-		Screens.start(DirectFlowTest.direct(4));
+		WaitingActivity waiting = Screens.start(DirectFlowTest.direct(4));
+		ActivityController<? extends Activity> waitingScreen = Screens.last;
 		Screens.pageOf(Screens.next(), RechargeF.class);
+		waitingScreen.configurationChange(turned);
+		assertTrue(waitingScreen.get() == waiting);
 		Screens.last.recreate();
 		Screens.pageOf(Screens.last.get(), RechargeF.class);
 		assertTrue(Screens.page(Screens.last.get()) instanceof RechargeF);
