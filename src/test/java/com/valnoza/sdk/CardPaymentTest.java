@@ -44,6 +44,19 @@ public class CardPaymentTest {
 		assertTrue(payButton.isEnabled());
 	}
 
+	/** The prepaid card pages: their selection row, page and password field. */
+	static final Object[][] PREPAID_PAGES = {{"充值卡", RechargeF.class, "psw__et"}, {"游戏点卡", PlayCardF.class, "psw_et"}};
+
+	/** Opens this prepaid card page from a new selection page and fills it. */
+	@SuppressWarnings("unchecked")
+	static PayActivity filledPrepaidPage(Object[] card) throws Exception {
+		PayActivity pay = Screens.selection();
+		Screens.row(pay, (String) card[0]);
+		View page = Screens.pageOf(pay, (Class<? extends Fragment>) card[1]);
+		fillPrepaidCard(pay, page, (String) card[2], "1300112233445566", "987654321");
+		return pay;
+	}
+
 	static String merorderid(PayActivity pay) {
 		return pay.verifi.getMerinfo().getMerorderid();
 	}
@@ -184,15 +197,10 @@ public class CardPaymentTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void leavingWhileAPrepaidCardPaysDropsTheReply() throws Exception {
-		Object[][] cardPages = {{"充值卡", RechargeF.class, "psw__et"}, {"游戏点卡", PlayCardF.class, "psw_et"}};
-		for (Object[] card : cardPages) {
-			PayActivity pay = Screens.selection();
-			Screens.row(pay, (String) card[0]);
-			View page = Screens.pageOf(pay, (Class<? extends Fragment>) card[1]);
-			fillPrepaidCard(pay, page, (String) card[2], "1300112233445566", "987654321");
-			Screens.view(page, "pay_btn").performClick();
+		for (Object[] card : PREPAID_PAGES) {
+			PayActivity pay = filledPrepaidPage(card);
+			Screens.view(pay, "pay_btn").performClick();
 			Screens.last.pause().stop().destroy();
 			Screens.idle();
 			Screens.nextPost();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.valnoza.example.HostActivity;
@@ -68,7 +67,6 @@ public class DirectFlowTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void refusalsAndNoNetworkAreShownOrReported() throws Exception {
 		WaitingActivity waiting = Screens.start(direct(9));
 		Screens.until(waiting::isFinishing);
@@ -87,13 +85,9 @@ public class DirectFlowTest {
 		Screens.click(pay, "step_btn");
 		assertTrue(Screens.toast("网络不给力"));
 		assertTrue(Screens.page(pay) instanceof PaymentF);
-		Object[][] cardPages = {{"充值卡", RechargeF.class, "psw__et"}, {"游戏点卡", PlayCardF.class, "psw_et"}};
-		for (Object[] card : cardPages) {
+		for (Object[] card : CardPaymentTest.PREPAID_PAGES) {
 			ShadowToast.reset();
-			pay = Screens.selection();
-			Screens.row(pay, (String) card[0]);
-			View page = Screens.pageOf(pay, (Class<? extends Fragment>) card[1]);
-			CardPaymentTest.fillPrepaidCard(pay, page, (String) card[2], "1300112233445566", "987654321");
+			pay = CardPaymentTest.filledPrepaidPage(card);
 			Screens.stopGateway();
 			Screens.click(pay, "pay_btn");
 			assertTrue(Screens.toast("网络不给力"));
