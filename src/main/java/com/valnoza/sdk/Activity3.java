@@ -25,7 +25,7 @@ public class Activity3 extends Activity {
         // Window features must be requested before setContentView, and the theme set before
         // super.onCreate, so these calls stay first.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setTheme(16973839);
+        setTheme(android.R.style.Theme_Translucent);
         Resources res = GetOtherApkRes.getResources(this, DataManager.ResAPK);
         resR = new ReflectResource(res, "com.valnoza.libs");
         View view = resR.getResApkLayoutView(this, "activity1");

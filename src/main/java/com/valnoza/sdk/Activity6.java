@@ -24,7 +24,7 @@ public class Activity6 extends Activity {
         // Requested before setContentView, with the theme set before super.onCreate, so both take
         // effect.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setTheme(16973839);
+        setTheme(android.R.style.Theme_Translucent);
         Resources res = GetOtherApkRes.getResources(this, DataManager.ResAPK);
         resR = new ReflectResource(res, "com.valnoza.libs");
         View view = resR.getResApkLayoutView(this, "activity1");

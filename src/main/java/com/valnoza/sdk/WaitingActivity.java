@@ -49,7 +49,7 @@ public class WaitingActivity extends Activity {
 		// 请求无标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 半透明无标题主题
-		setTheme(16973839);
+		setTheme(android.R.style.Theme_Translucent);
 		// 获取R文件资源
 		Resources res = GetOtherApkRes.getResources(this, DataManager.ResAPK);
 		resR = new ReflectResource(res, "com.valnoza.libs");
