@@ -202,13 +202,13 @@ public class HomeF extends Fragment {
 																T.showShort(getActivity(), "支付成功");
 																((PayActivity)getActivity()).changeFrament(8, new PayResultF(verifi.getMerinfo().getProductname(), verifi.getPaymoney()));
 															} else {
-																ValnoZaInterface.response.responseData(3, "支付失败");
-																Log.d(TAG, result.getState() + "支付失败，" + 3);
+																ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "支付失败");
+																Log.d(TAG, result.getState() + "支付失败，" + ResponseListener.RESULT_PAYCODE_ERROR);
 																T.showShort(getActivity(), "支付失败，请您重新尝试或选取其他支付方式！");
 															}
 														} else {
-															ValnoZaInterface.response.responseData(3, "网络不给力,请查询支付状态");
-															Log.d(TAG, "result is null ，网络不给力，支付状态未知" + 3);
+															ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "网络不给力,请查询支付状态");
+															Log.d(TAG, "result is null ，网络不给力，支付状态未知" + ResponseListener.RESULT_PAYCODE_ERROR);
 															T.showShort(getActivity(), "网络不给力，您受累了，请重试！");
 														}
 													}
@@ -217,12 +217,12 @@ public class HomeF extends Fragment {
 										}.start();
 									} else if (code == 6001) {
 										pd.cancel();
-										ValnoZaInterface.response.responseData(3, resmsg);
-										Log.i(TAG, "result is null ----- " + 3);
+										ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, resmsg);
+										Log.i(TAG, "result is null ----- " + ResponseListener.RESULT_PAYCODE_ERROR);
 									} else {
 										pd.cancel();
-										ValnoZaInterface.response.responseData(3, resmsg);
-										Log.i(TAG, "result is null ----- " + 3);
+										ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, resmsg);
+										Log.i(TAG, "result is null ----- " + ResponseListener.RESULT_PAYCODE_ERROR);
 										T.showShort(getActivity(), "支付异常啦。。。。");
 										getActivity().finish();
 									}
@@ -262,7 +262,7 @@ public class HomeF extends Fragment {
 			}
 
 			private void paramsError(String msg) {
-				ValnoZaInterface.response.responseData(3, msg);
+				ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, msg);
 			}
 
 			/**
@@ -509,7 +509,7 @@ public class HomeF extends Fragment {
 								wxpay();
 							} else {
 								T.show(getActivity(), wxResult.getMessage(), Toast.LENGTH_LONG);
-								ValnoZaInterface.response.responseData(3, wxResult.getMessage());
+								ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, wxResult.getMessage());
 								getActivity().finish();
 							}
 						} else {
@@ -543,7 +543,7 @@ public class HomeF extends Fragment {
 								pay(getView());
 							} else {
 								T.show(getActivity(), aliResult.getMessage(), Toast.LENGTH_LONG);
-								ValnoZaInterface.response.responseData(3, aliResult.getMessage());
+								ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, aliResult.getMessage());
 								getActivity().finish();
 							}
 						} else {

@@ -190,11 +190,11 @@ public class PayActivity extends FragmentActivity {
 		// Any other flag does nothing.
 		switch (actionFlag) {
 		case Flag_home:
-			ValnoZaInterface.response.responseData(3, "放弃支付");
+			ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "放弃支付");
 			finish();
 			break;
 		case Flag_success:
-			ValnoZaInterface.response.responseData(2, "支付成功");
+			ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_OK, "支付成功");
 			finish();
 			break;
 		case Flag_creditpay:
@@ -268,18 +268,18 @@ public class PayActivity extends FragmentActivity {
 							// result reports 3 but keeps the activity open.
 							if(result!=null){
 								if(result.getState().equals("4")){
-									ValnoZaInterface.response.responseData(2, "支付成功");
+									ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_OK, "支付成功");
 									T.showShort(PayActivity.this, "支付成功啦！");
 									finish();
 								}else if(result.getState().equals("0")){
 									T.showShort(PayActivity.this, "未支付，亲！");
 								}else{
-									ValnoZaInterface.response.responseData(3, "支付失败");
+									ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "支付失败");
 									T.showShort(PayActivity.this, "支付失败啦！");
 									finish();
 								}
 						}else{
-								ValnoZaInterface.response.responseData(3, "网络不给力");
+								ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "网络不给力");
 								T.showShort(PayActivity.this, "网络不给力,请加油！");
 							}
 						}
@@ -287,7 +287,7 @@ public class PayActivity extends FragmentActivity {
         		}
         	}.start();
         }else{
-			ValnoZaInterface.response.responseData(3, "用户未支付");
+			ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "用户未支付");
         	T.showShort(this, "未支付，亲！");
         }
         super.onActivityResult(requestCode, resultCode, data);

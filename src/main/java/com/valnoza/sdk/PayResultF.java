@@ -73,9 +73,9 @@ public class PayResultF extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				// Reports code 2 with the success text to the host's callback before closing the
-				// activity. ValnoZaInterface.response must be set by then.
-				ValnoZaInterface.response.responseData(2, "支付成功");
+				// Reports RESULT_PAYCODE_OK with the success text to the host's callback before closing
+				// the activity. ValnoZaInterface.response must be set by then.
+				ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_OK, "支付成功");
 				getActivity().finish();
 			}
 		});

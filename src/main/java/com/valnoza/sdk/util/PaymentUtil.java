@@ -15,6 +15,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.valnoza.sdk.ResponseListener;
 import com.valnoza.sdk.ValnoZaInterface;
 import com.valnoza.sdk.entities.Netable;
 import com.valnoza.sdk.entities.PayResult;
@@ -153,14 +154,14 @@ public class PaymentUtil {
 															intent.putExtras(mBundle);
 															((Activity) mContext).startActivityForResult(intent, START_CODE);
 														}else{
-															ValnoZaInterface.response.responseData(3,"支付失败");
-															Log.d(TAG, result.getState()+"支付失败，"+ 3);
+															ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "支付失败");
+															Log.d(TAG, result.getState()+"支付失败，" + ResponseListener.RESULT_PAYCODE_ERROR);
 															T.showShort(mContext, "支付失败，请您重新尝试或选取其他支付方式！");
 															((Activity) mContext).finish();
 														}
 													} else {
-														ValnoZaInterface.response.responseData(3,"网络不给力,请查询支付状态");
-														Log.d(TAG, "result is null ，网络不给力，支付状态未知 " + 3);
+														ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "网络不给力,请查询支付状态");
+														Log.d(TAG, "result is null ，网络不给力，支付状态未知 " + ResponseListener.RESULT_PAYCODE_ERROR);
 														T.showShort(mContext, "网络不给力，您受累了，请重试！");
 														((Activity) mContext).finish();
 													}
@@ -170,13 +171,13 @@ public class PaymentUtil {
 									}.start();
 								} else if(code == 6001){
 									pd.cancel();
-									ValnoZaInterface.response.responseData(3,resmsg);
+									ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, resmsg);
 									Log.i(TAG, "result is null ----- 3");
 									((Activity)mContext).finish();
 									
 								}else{
 									pd.cancel();
-									ValnoZaInterface.response.responseData(3,resmsg);
+									ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, resmsg);
 									Log.i(TAG, "result is null ----- 3");
 									T.showShort(mContext, "支付异常啦。。。。");
 									((Activity)mContext).finish();
@@ -261,7 +262,7 @@ public class PaymentUtil {
 	private void fail(String msg) {
 		pd.cancel();
 		T.show(mContext, msg, 1);
-		ValnoZaInterface.response.responseData(3, msg);
+		ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, msg);
 		((Activity) mContext).finish();
 	}
 
@@ -451,12 +452,12 @@ public class PaymentUtil {
 								
 							} else {
 								T.show(mContext, wxResult.getMessage(), 1);
-								ValnoZaInterface.response.responseData(3,wxResult.getMessage());
+								ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, wxResult.getMessage());
 								((Activity) mContext).finish();
 							}
 						} else {
 							T.show(mContext, "网络不给力", 1);
-							ValnoZaInterface.response.responseData(3,"网络不给力");
+							ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "网络不给力");
 							((Activity) mContext).finish();
 						}
 					}
@@ -478,7 +479,7 @@ public class PaymentUtil {
 		
 		} else {
 			Toast.makeText(mContext, "当前手机未安装微信或版本太低", Toast.LENGTH_SHORT).show();
-			ValnoZaInterface.response.responseData(3,"当前手机未安装微信或版本太低");
+			ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "当前手机未安装微信或版本太低");
 			((Activity) mContext).finish();
 		}
 		
@@ -510,12 +511,12 @@ public class PaymentUtil {
 								
 							} else {
 								T.show(mContext, aliResult.getMessage(), 1);
-								ValnoZaInterface.response.responseData(3,aliResult.getMessage());
+								ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, aliResult.getMessage());
 								((Activity) mContext).finish();
 							}
 						} else {
 							T.show(mContext, "网络不给力", 1);
-							ValnoZaInterface.response.responseData(3,"网络不给力");
+							ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "网络不给力");
 							((Activity) mContext).finish();
 						}
 					}
