@@ -200,7 +200,7 @@ public class HomeF extends Fragment {
 															if (result.getState().equals("4")) {
 																Log.d(TAG, "支付成功!" + result.getState());
 																T.showShort(getActivity(), "支付成功");
-																((PayActivity)getActivity()).changeFrament(8, new PayResultF(verifi.getMerinfo().getProductname(), verifi.getPaymoney()));
+																((PayActivity)getActivity()).changeFrament(PayActivity.Flag_success, new PayResultF(verifi.getMerinfo().getProductname(), verifi.getPaymoney()));
 															} else {
 																ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "支付失败");
 																Log.d(TAG, result.getState() + "支付失败，" + ResponseListener.RESULT_PAYCODE_ERROR);
@@ -406,7 +406,7 @@ public class HomeF extends Fragment {
 						if (result != null) {
 							if ("0000".equals(result.getCode())) {
 								if (result.getPhonecardmoney().length > 0) {
-									((PayActivity) getActivity()).changeFrament(4, new RechargeF(
+									((PayActivity) getActivity()).changeFrament(PayActivity.Flag_phone, new RechargeF(
 											result.getPhonecardmoney(), verifi));
 								} else {
 									T.show(getActivity(), "金额太大,不适合此类支付方式", Toast.LENGTH_LONG);
@@ -462,7 +462,7 @@ public class HomeF extends Fragment {
 						if (netableResult != null) {
 							if ("0000".equals(netableResult.getCode())) {
 								if (typeResult.size() > 0 && numberResult.size() > 0) {
-									((PayActivity) getActivity()).changeFrament(3, new PlayCardF(
+									((PayActivity) getActivity()).changeFrament(PayActivity.Flag_play, new PlayCardF(
 											netableResult.getGamecardtype(), verifi, typeResult, numberResult));
 								} else {
 									T.show(getActivity(), "金额太大,不适合此类支付方式", Toast.LENGTH_LONG);
@@ -571,7 +571,7 @@ public class HomeF extends Fragment {
 						if (aliResult != null && wxResult != null) {
 							if ("0000".equals(aliResult.getCode())
 									&& "0000".equals(wxResult.getCode())) {
-								((PayActivity) getActivity()).changeFrament(7, new JhpF(verifi,
+								((PayActivity) getActivity()).changeFrament(PayActivity.Flag_jhp, new JhpF(verifi,
 										aliResult.getMessage(), wxResult.getMessage()));
 							} else {
 								T.show(getActivity(), ("0000".equals(aliResult.getCode()) ? wxResult : aliResult).getMessage(), Toast.LENGTH_LONG);
@@ -609,10 +609,10 @@ public class HomeF extends Fragment {
 								BankConstants.CVV2 = "";// 信用卡后3位
 
 								if ("1".equals(flagCredit)) {
-									((PayActivity) getActivity()).changeFrament(2, new PaymentF(
+									((PayActivity) getActivity()).changeFrament(PayActivity.Flag_credit, new PaymentF(
 											verifi, BankConstants.Orderid));
 								} else {
-									((PayActivity) getActivity()).changeFrament(1, new PaymentF(
+									((PayActivity) getActivity()).changeFrament(PayActivity.Flag_bank, new PaymentF(
 											verifi, BankConstants.Orderid));
 								}
 							} else {

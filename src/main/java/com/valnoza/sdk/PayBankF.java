@@ -75,8 +75,8 @@ public class PayBankF extends Fragment {
 	/**
 	 * Takes the card holder's details for the phone-code and payment requests. card must hold at
 	 * least four characters, since init shows its last four; a shorter or null value throws when
-	 * the view is built. PayActivity.actionFlag == 11 picks the debit flow, any other value the
-	 * credit flow.
+	 * the view is built. PayActivity.actionFlag == Flag_bankpay picks the debit flow, any other
+	 * value the credit flow.
 	 */
 	public PayBankF (Netable verifi,String orderid,String card,String idCard,String name,String phone,String validthru,String cvv2,String bankname){
 		bankName = bankname;
@@ -161,7 +161,7 @@ public class PayBankF extends Fragment {
 		
 		bankname_tv.setText(bankName);
 		
-		if(PayActivity.actionFlag == 11){
+		if(PayActivity.actionFlag == PayActivity.Flag_bankpay){
 			cardtype_tv.setText("储蓄卡");
 		}else{
 			cardtype_tv.setText("信用卡");
@@ -246,7 +246,7 @@ public class PayBankF extends Fragment {
 		code_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean isBank = PayActivity.actionFlag == 11? true : false;
+				boolean isBank = PayActivity.actionFlag == PayActivity.Flag_bankpay;
 				
 				if(isBank){
 					doBankRequest(card,idCard,name,phone);
@@ -367,8 +367,8 @@ public class PayBankF extends Fragment {
 	
 	/**
 	 * Submits the SMS code for the orderid passed to the constructor, not the id stored in
-	 * BankConstants. On "0000" the activity switches to PayResultF with slot 8, showing the
-	 * product name and amount.
+	 * BankConstants. On "0000" the activity switches to PayResultF with Flag_success, showing
+	 * the product name and amount.
 	 */
 	private void doBankPayment(final String code) {
 		pd.show();
@@ -386,7 +386,7 @@ public class PayBankF extends Fragment {
 						pd.cancel();
 						if(payResult != null){
 							if("0000".equals(payResult.getCode())){
-								PayActivity.changeFrament(getActivity(), 8, new PayResultF(verifi.getMerinfo().getProductname(), verifi.getPaymoney()));
+								PayActivity.changeFrament(getActivity(), PayActivity.Flag_success, new PayResultF(verifi.getMerinfo().getProductname(), verifi.getPaymoney()));
 							}else{
 								T.show(getActivity(), payResult.getMessage(), 1);
 							}

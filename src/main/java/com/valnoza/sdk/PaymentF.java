@@ -134,7 +134,7 @@ public class PaymentF extends Fragment{
         id_et.setText(BankConstants.PersonID);
         name_et.setText(BankConstants.AccountName);
         tel_et.setText(BankConstants.PhoneNumber);
-        if(PayActivity.actionFlag==1){
+        if(PayActivity.actionFlag==PayActivity.Flag_bank){
             date_et.setText("1");
             cvv2_et.setText("1");
             vdatn2_rel.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class PaymentF extends Fragment{
             @Override
             public void onClick(View v) {
             
-                boolean isBank = (PayActivity.actionFlag==1)?true:false;
+                boolean isBank = PayActivity.actionFlag==PayActivity.Flag_bank;
                 final String card = number_et.getText().toString();
                 final String idCard = id_et.getText().toString();
                 final String name = name_et.getText().toString();
@@ -433,7 +433,7 @@ public class PaymentF extends Fragment{
                                 BankConstants.PersonID = idCard;
                                 BankConstants.AccountName = name;
                                 BankConstants.PhoneNumber = phone;
-                                PayActivity.changeFrament(getActivity(), 11, new PayBankF(verifi, orderid, card, idCard, name, phone, "1", "1", bankResult.getBankname()));
+                                PayActivity.changeFrament(getActivity(), PayActivity.Flag_bankpay, new PayBankF(verifi, orderid, card, idCard, name, phone, "1", "1", bankResult.getBankname()));
                             } else{
                                 T.show(getActivity(), bankResult.getMessage(), Toast.LENGTH_LONG);
                             }
@@ -466,7 +466,7 @@ public class PaymentF extends Fragment{
                                 BankConstants.PhoneNumber = phone;
                                 BankConstants.VALIDTHRU = validthru;
                                 BankConstants.CVV2 = cvv2;
-                                PayActivity.changeFrament(getActivity(), 22, new PayBankF(verifi, orderid, card, idCard, name, phone, validthru, cvv2, creditResult.getBankname()));
+                                PayActivity.changeFrament(getActivity(), PayActivity.Flag_creditpay, new PayBankF(verifi, orderid, card, idCard, name, phone, validthru, cvv2, creditResult.getBankname()));
                             }else{
                                 T.show(getActivity(), creditResult.getMessage(), Toast.LENGTH_LONG);
                             }

@@ -361,7 +361,7 @@ public class RechargeF extends Fragment {
                                 if (getActivity() == null) return;// 页面已关闭
                                 pd.cancel();
                                 if ("0000".equals(resutRe.getCode())) {
-                                    PayActivity.changeFrament(getActivity(), 8, new PayResultF(verifi.getMerinfo()
+                                    PayActivity.changeFrament(getActivity(), PayActivity.Flag_success, new PayResultF(verifi.getMerinfo()
                                             .getProductname(), verifi.getPaymoney()));
                                 } else {
                                     T.showLong(getActivity(), resutRe.getCode() == null ? "网络不给力" : resutRe.getMessage());

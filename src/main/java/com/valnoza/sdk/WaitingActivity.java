@@ -188,7 +188,7 @@ public class WaitingActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 17) {
+        if (requestCode == PaymentUtil.START_CODE) {
             finish();
             return;
         }

@@ -73,7 +73,7 @@ public class PaymentUtil {
 	private static final int SDK_PAY_FLAG = 1;
 	private static final int SDK_CHECK_FLAG = 2;
 	
-	private static final int START_CODE = 17;
+	public static final int START_CODE = 17;
 
 	// ---- 支付宝API — 支付结果
 	private int code = 0;
@@ -145,10 +145,10 @@ public class PaymentUtil {
 
 															Bundle mBundle = new Bundle();
 															
-															mBundle.putInt("action_flag", 8);
-															mBundle.putString("product_name", verifi.getMerinfo().getProductname());
-															mBundle.putString("pay_money", verifi.getPaymoney());
-															mBundle.putSerializable("verifi", verifi);
+															mBundle.putInt(PayNoSelectionActivity.ACTION_FLAG, PayNoSelectionActivity.Flag_success);
+															mBundle.putString(PayNoSelectionActivity.PRODUCT_NAME, verifi.getMerinfo().getProductname());
+															mBundle.putString(PayNoSelectionActivity.PAY_MONEY, verifi.getPaymoney());
+															mBundle.putSerializable(PayNoSelectionActivity.VERIFI, verifi);
 													
 															Intent intent = new Intent(mContext, PayNoSelectionActivity.class);
 															intent.putExtras(mBundle);
@@ -289,9 +289,9 @@ public class PaymentUtil {
 	 */
 	private void start(int payTag) {
 		if (1 == payTag) {
-			doBankCardInit("2"); // （信用卡）
+			doBankCardInit("2"); // 储蓄卡
 		} else if (2 == payTag) {
-			doBankCardInit("1"); // 储蓄卡
+			doBankCardInit("1"); // 信用卡
 		} else if (4 == payTag) {
 			typeRecharge();
 		} else if (3 == payTag) {
@@ -331,15 +331,15 @@ public class PaymentUtil {
 										PayNoSelectionActivity.class);
 								
 								Bundle mBundle = new Bundle();
-								if ("1".equals(flagCredit)) { // 储蓄卡
-									mBundle.putInt("action_flag",
-											2);
+								if ("1".equals(flagCredit)) { // 信用卡
+									mBundle.putInt(PayNoSelectionActivity.ACTION_FLAG,
+											PayNoSelectionActivity.Flag_credit);
 								} else {
-									mBundle.putInt("action_flag",
-											1);
+									mBundle.putInt(PayNoSelectionActivity.ACTION_FLAG,
+											PayNoSelectionActivity.Flag_bank);
 								}
-								mBundle.putSerializable("verifi", verifi);
-								mBundle.putString("order_id", BankConstants.Orderid);
+								mBundle.putSerializable(PayNoSelectionActivity.VERIFI, verifi);
+								mBundle.putString(PayNoSelectionActivity.ORDER_ID, BankConstants.Orderid);
 								
 								mIntent.putExtras(mBundle);
 								((Activity) mContext).startActivityForResult(mIntent, START_CODE);
@@ -384,11 +384,11 @@ public class PaymentUtil {
 									Intent mIntent = new Intent(mContext,
 											PayNoSelectionActivity.class);
 									Bundle mBundle = new Bundle();
-									mBundle.putInt("action_flag",
-											4);
-									mBundle.putStringArray("phone_card_money",
+									mBundle.putInt(PayNoSelectionActivity.ACTION_FLAG,
+											PayNoSelectionActivity.Flag_phone);
+									mBundle.putStringArray(PayNoSelectionActivity.PHONE_CARD_MONEY,
 											result.getPhonecardmoney());
-									mBundle.putSerializable("verifi", verifi);
+									mBundle.putSerializable(PayNoSelectionActivity.VERIFI, verifi);
 									
 									mIntent.putExtras(mBundle);
 									((Activity) mContext).startActivityForResult(mIntent, START_CODE);
@@ -414,9 +414,9 @@ public class PaymentUtil {
 		pd.cancel();
 		Intent mIntent = new Intent(mContext, PayNoSelectionActivity.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("action_flag",
-				3);
-		mBundle.putSerializable("verifi", verifi);
+		mBundle.putInt(PayNoSelectionActivity.ACTION_FLAG,
+				PayNoSelectionActivity.Flag_play);
+		mBundle.putSerializable(PayNoSelectionActivity.VERIFI, verifi);
 		
 		mIntent.putExtras(mBundle);
 		((Activity) mContext).startActivityForResult(mIntent, START_CODE);
@@ -572,10 +572,10 @@ public class PaymentUtil {
 								Intent mIntent = new Intent(mContext, PayNoSelectionActivity.class);
 								Bundle mBundle = new Bundle();
 								
-								mBundle.putInt("action_flag", 7);
-								mBundle.putSerializable("verifi", verifi);
-								mBundle.putString("ali_msg", aliResult.getMessage());
-								mBundle.putString("wx_msg", wxResult.getMessage());
+								mBundle.putInt(PayNoSelectionActivity.ACTION_FLAG, PayNoSelectionActivity.Flag_jhp);
+								mBundle.putSerializable(PayNoSelectionActivity.VERIFI, verifi);
+								mBundle.putString(PayNoSelectionActivity.ALI_MSG, aliResult.getMessage());
+								mBundle.putString(PayNoSelectionActivity.WX_MSG, wxResult.getMessage());
 								
 								mIntent.putExtras(mBundle);
 								((Activity) mContext).startActivityForResult(mIntent, START_CODE);

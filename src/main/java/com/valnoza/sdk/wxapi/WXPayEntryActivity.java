@@ -124,7 +124,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			    								L.D(TAG, "home_f:" + app.getObject("home_f"));
 			    								Log.i(TAG, "支付成功，跳转成功页面");
 			    								PayActivity home = (PayActivity)app.getObject("home_f");
-			    								home.changeFrament(PayNoSelectionActivity.Flag_success, new PayResultF(verifi.getMerinfo().getProductname(),
+			    								home.changeFrament(PayActivity.Flag_success, new PayResultF(verifi.getMerinfo().getProductname(),
 		    											verifi.getPaymoney()));
 			    								T.showShort(WXPayEntryActivity.this, "支付成功啦！");
 			    								app.clearObject("org_order");
