@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnoza.sdk.core.GetOtherApkRes;
 import com.valnoza.sdk.core.ReflectResource;
@@ -314,10 +315,10 @@ public class PayBankF extends Fragment {
 								smsCountdown();
 								
 							}else{
-								T.show(getActivity(), bankResult.getMessage(), 1);
+								T.show(getActivity(), bankResult.getMessage(), Toast.LENGTH_LONG);
 							}
 						}else{
-							T.show(getActivity(), "网络不给力", 1);
+							T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -354,10 +355,10 @@ public class PayBankF extends Fragment {
 								BankConstants.CVV2 = cvv2;
 								smsCountdown();
 							}else{
-								T.show(getActivity(), creditResult.getMessage(), 1);
+								T.show(getActivity(), creditResult.getMessage(), Toast.LENGTH_LONG);
 							}
 						}else{
-							T.show(getActivity(), "网络不给力", 1);
+							T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -388,10 +389,10 @@ public class PayBankF extends Fragment {
 							if("0000".equals(payResult.getCode())){
 								PayActivity.changeFrament(getActivity(), PayActivity.Flag_success, new PayResultF(verifi.getMerinfo().getProductname(), verifi.getPaymoney()));
 							}else{
-								T.show(getActivity(), payResult.getMessage(), 1);
+								T.show(getActivity(), payResult.getMessage(), Toast.LENGTH_LONG);
 							}
 						}else{
-							T.show(getActivity(), "网络不给力", 1);
+							T.show(getActivity(), "网络不给力", Toast.LENGTH_LONG);
 						}
 					}
 				});

@@ -261,7 +261,7 @@ public class PaymentUtil {
 	 */
 	private void fail(String msg) {
 		pd.cancel();
-		T.show(mContext, msg, 1);
+		T.show(mContext, msg, Toast.LENGTH_LONG);
 		ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, msg);
 		((Activity) mContext).finish();
 	}
@@ -451,12 +451,12 @@ public class PaymentUtil {
 								wxpay();
 								
 							} else {
-								T.show(mContext, wxResult.getMessage(), 1);
+								T.show(mContext, wxResult.getMessage(), Toast.LENGTH_LONG);
 								ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, wxResult.getMessage());
 								((Activity) mContext).finish();
 							}
 						} else {
-							T.show(mContext, "网络不给力", 1);
+							T.show(mContext, "网络不给力", Toast.LENGTH_LONG);
 							ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "网络不给力");
 							((Activity) mContext).finish();
 						}
@@ -510,12 +510,12 @@ public class PaymentUtil {
 								pay();
 								
 							} else {
-								T.show(mContext, aliResult.getMessage(), 1);
+								T.show(mContext, aliResult.getMessage(), Toast.LENGTH_LONG);
 								ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, aliResult.getMessage());
 								((Activity) mContext).finish();
 							}
 						} else {
-							T.show(mContext, "网络不给力", 1);
+							T.show(mContext, "网络不给力", Toast.LENGTH_LONG);
 							ValnoZaInterface.response.responseData(ResponseListener.RESULT_PAYCODE_ERROR, "网络不给力");
 							((Activity) mContext).finish();
 						}
