@@ -121,7 +121,7 @@ public class AliF extends Fragment {
         name_tv = (TextView) resR.getResApkWidgetView(view, "name_tv");
         // verifi and getMerinfo() must be non-null here, or this throws.
         name_tv.setText("商品名称:" + verifi.getMerinfo().getProductname());
-        tv_pay_money.setText((verifi.getPaymoney()));
+        tv_pay_money.setText(verifi.getPaymoney());
 
         pd = new ProgressDialog(getActivity());
         //设置对话框标题

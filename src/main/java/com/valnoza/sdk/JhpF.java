@@ -153,11 +153,11 @@ public class JhpF extends Fragment {
 			//通过矩阵进行缩小
 			Bitmap resizeBmp = Bitmap.createBitmap(bitmap_inside,0,0,bitmap_inside.getWidth(),bitmap_inside.getHeight(),matrix,true); 
 			//得到第二张图 以下是合并两张图片代码
-			Bitmap bitmap_outide = image.getBitmap2();
-			// The canvas draws straight into bitmap_outide, which must be mutable. That is why the
+			Bitmap bitmap_outside = image.getBitmap2();
+			// The canvas draws straight into bitmap_outside, which must be mutable. That is why the
 			// worker copies it with copy(..., true).
-			Canvas canvas = new Canvas(bitmap_outide);
-			canvas.drawBitmap(bitmap_outide, 0,0, null); //画入目标bitmap矩阵,左上角坐标为（0,0）
+			Canvas canvas = new Canvas(bitmap_outside);
+			canvas.drawBitmap(bitmap_outside, 0,0, null); //画入目标bitmap矩阵,左上角坐标为（0,0）
 			// The white square and logo are centred with integer halves. On a 400x400 image with a
 			// 50x50 logo, both span (175,175) to (225,225). With an odd width such as 51, the
 			// halves round down to 25.
@@ -168,12 +168,12 @@ public class JhpF extends Fragment {
 			paintRect.setColor(Color.WHITE); //绘制矩形的颜色
 			paintRect.setStyle(Paint.Style.FILL); //填充模式
 			//绘制矩形
-			canvas.drawRect(bitmap_outide.getWidth()/2 - width/2, bitmap_outide.getHeight()/2 - height/2, bitmap_outide.getWidth()/2 + width/2, bitmap_outide.getHeight()/2 + height/2, paintRect);
+			canvas.drawRect(bitmap_outside.getWidth()/2 - width/2, bitmap_outside.getHeight()/2 - height/2, bitmap_outside.getWidth()/2 + width/2, bitmap_outside.getHeight()/2 + height/2, paintRect);
 			//绘制小图片
-			canvas.drawBitmap(resizeBmp, bitmap_outide.getWidth()/2 - width/2, bitmap_outide.getHeight()/2 - height/2, null); // 设置坐标
+			canvas.drawBitmap(resizeBmp, bitmap_outside.getWidth()/2 - width/2, bitmap_outside.getHeight()/2 - height/2, null); // 设置坐标
 			
 			//在主线程中更新imageView
-			imageView.setImageBitmap(bitmap_outide);
+			imageView.setImageBitmap(bitmap_outside);
 		}
 		
 	};

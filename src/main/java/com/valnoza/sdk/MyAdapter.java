@@ -65,7 +65,7 @@ public class MyAdapter extends BaseAdapter {
 
 		// The card id doubles as a drawable name in the resource package, so every id needs a
 		// drawable with that name.
-		mHolder.iv.setImageDrawable((reflectResource.getResApkDrawable(cardList.get(position).getId())));
+		mHolder.iv.setImageDrawable(reflectResource.getResApkDrawable(cardList.get(position).getId()));
 		mHolder.tv.setText(cardList.get(position).getName());
 		mHolder.imgRight.setImageDrawable(reflectResource.getResApkDrawable("listview_item_right"));
 		// Built fresh for each row, because one Drawable instance holds a single pressed state and

@@ -1,7 +1,6 @@
 package com.valnoza.sdk;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -49,7 +48,7 @@ public class PaymentF extends Fragment{
     private ProgressDialog pd;
     private Netable bankResult,creditResult;
     
-    private RelativeLayout cardnumber_rel,id_rel,name_rel,phone_rel,vdatn2_rel,cdv2_rel;
+    private RelativeLayout cardnumber_rel,id_rel,name_rel,phone_rel,date_rel,cvv2_rel;
     private CheckBox agree_cb;
     private RelativeLayout agree_rl;
     private FragmentManager manager;
@@ -95,14 +94,14 @@ public class PaymentF extends Fragment{
         name_rel = (RelativeLayout) resR.getResApkWidgetView(view, "name_rel");
         agree_cb = (CheckBox) resR.getResApkWidgetView(view, "checkbox_cb");
         agree_rl = (RelativeLayout) resR.getResApkWidgetView(view, "agree_rel");
-        vdatn2_rel = (RelativeLayout) resR.getResApkWidgetView(view, "usefuldate_rel");
-        cdv2_rel = (RelativeLayout) resR.getResApkWidgetView(view, "cvn2_rel");
+        date_rel = (RelativeLayout) resR.getResApkWidgetView(view, "usefuldate_rel");
+        cvv2_rel = (RelativeLayout) resR.getResApkWidgetView(view, "cvn2_rel");
         cardnumber_rel.setBackgroundDrawable(resR.getResApkDrawable("ni_background"));
         id_rel.setBackgroundDrawable(resR.getResApkDrawable("ni_background"));
         phone_rel.setBackgroundDrawable(resR.getResApkDrawable("ni_background"));
         name_rel.setBackgroundDrawable(resR.getResApkDrawable("ni_background"));
-        vdatn2_rel.setBackgroundDrawable(resR.getResApkDrawable("ni_background"));
-        cdv2_rel.setBackgroundDrawable(resR.getResApkDrawable("ni_background"));
+        date_rel.setBackgroundDrawable(resR.getResApkDrawable("ni_background"));
+        cvv2_rel.setBackgroundDrawable(resR.getResApkDrawable("ni_background"));
         
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, resR.getResApkDrawable("zsht_btn_complete_pressed"));
@@ -137,14 +136,14 @@ public class PaymentF extends Fragment{
         if(PayActivity.actionFlag==PayActivity.Flag_bank){
             date_et.setText("1");
             cvv2_et.setText("1");
-            vdatn2_rel.setVisibility(View.GONE);
-            cdv2_rel.setVisibility(View.GONE);
+            date_rel.setVisibility(View.GONE);
+            cvv2_rel.setVisibility(View.GONE);
         }
         else{
             date_et.setText(BankConstants.VALIDTHRU);
             cvv2_et.setText(BankConstants.CVV2);
-            vdatn2_rel.setVisibility(View.VISIBLE);
-            cdv2_rel.setVisibility(View.VISIBLE);
+            date_rel.setVisibility(View.VISIBLE);
+            cvv2_rel.setVisibility(View.VISIBLE);
         }
         if(id_et.getText().toString().length()>0
                 && number_et.getText().toString().length()>0
@@ -369,7 +368,6 @@ public class PaymentF extends Fragment{
                     T.showLong(getActivity(), "卡安全码请输入卡背面的3位数字");
                     return;
                 }
-                Intent intent = new Intent();
                 if(isBank){
                     doBankRequest(card,idCard,name,phone);
                 }

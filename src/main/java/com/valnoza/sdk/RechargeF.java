@@ -48,7 +48,7 @@ public class RechargeF extends Fragment {
     private RelativeLayout card_rel;
     private RelativeLayout psw_ll;
     private RelativeLayout agree_rel;
-    private RelativeLayout ce;
+    private RelativeLayout keyboardLayout;
 
     private TextView bills_tv;
     private TextView agree_tv;
@@ -103,8 +103,8 @@ public class RechargeF extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        Resources resce = GetOtherApkRes.getResources(getActivity(), DataManager.ResAPK);
-        resR = new ReflectResource(resce, "com.valnoza.libs");
+        Resources res = GetOtherApkRes.getResources(getActivity(), DataManager.ResAPK);
+        resR = new ReflectResource(res, "com.valnoza.libs");
         View view = resR.getResApkLayoutView(getActivity(), "recharge_layout");
         init(view);
         // 事件监听
@@ -140,7 +140,7 @@ public class RechargeF extends Fragment {
         bc_ll.setBackgroundDrawable(resR.getResApkDrawable("zsht_pass_bg"));
         arrows_iv.setImageDrawable(resR.getResApkDrawable("arrows_n"));
         psw_ll.setBackgroundDrawable(resR.getResApkDrawable("ni_background"));
-        ce = (RelativeLayout) resR.getResApkWidgetView(view, "new_ll");
+        keyboardLayout = (RelativeLayout) resR.getResApkWidgetView(view, "new_ll");
 
         // 已阅读处理
         checkbox_cb = (CheckBox) resR.getResApkWidgetView(view, "checkbox_cb");
@@ -169,7 +169,7 @@ public class RechargeF extends Fragment {
         name_tv.setText("商品名称:" + verifi.getMerinfo().getProductname());
         tv_pay_money.setText(verifi.getPaymoney());
 
-        ce.setVisibility(View.GONE);
+        keyboardLayout.setVisibility(View.GONE);
 
         // 键盘数字初始化
         Card c1 = new Card();
@@ -303,10 +303,10 @@ public class RechargeF extends Fragment {
             public void onClick(View v) {
                 if (isOpen) {
                     isOpen = false;
-                    ce.setVisibility(View.GONE);
+                    keyboardLayout.setVisibility(View.GONE);
                 } else {
                     isOpen = true;
-                    ce.setVisibility(View.VISIBLE);
+                    keyboardLayout.setVisibility(View.VISIBLE);
                 }
             }
         });

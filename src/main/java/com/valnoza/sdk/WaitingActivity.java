@@ -23,6 +23,7 @@ import com.valnoza.sdk.core.GetOtherApkRes;
 import com.valnoza.sdk.core.ReflectResource;
 import com.valnoza.sdk.entities.Netable;
 import com.valnoza.sdk.net.NetConnection;
+import com.valnoza.sdk.util.Constants;
 import com.valnoza.sdk.util.DataManager;
 import com.valnoza.sdk.util.PaymentUtil;
 import com.valnoza.sdk.util.T;
@@ -123,10 +124,10 @@ public class WaitingActivity extends Activity {
 		valnoza_waiting_logo = (ImageView) resR.getResApkWidgetView(view, "valnoza_waiting_logo");
 		bg = (RelativeLayout) resR.getResApkWidgetView(view, "bg");
 
-		w_version.setText("V" + "1.0");
+		w_version.setText("V" + Constants.CURRVERSION);
 		cir_ll.setBackgroundDrawable(resR.getResApkDrawable("valnoza_conner"));
 		valnoza_waiting_logo.setBackgroundDrawable(resR.getResApkDrawable("valnoza_logo"));
-		bg.setBackgroundColor(Color.argb(100, 0, 0, 0x00));
+		bg.setBackgroundColor(Color.argb(100, 0, 0, 0));
 
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.valnoza.sdk.entities.MerInfo;
 import com.valnoza.sdk.entities.Netable;
+import com.valnoza.sdk.util.Constants;
 import com.valnoza.sdk.util.L;
 import com.valnoza.sdk.util.encode.CryptTool;
 
@@ -67,7 +68,7 @@ public class NetConnection {
 			String result = "";
 			// 参数填写
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("version", "1.0"));
+			params.add(new BasicNameValuePair("version", Constants.CURRVERSION));
 			params.add(new BasicNameValuePair("merid", map.get("merid")));
 			params.add(new BasicNameValuePair("mername", map.get("mername")));
 			params.add(new BasicNameValuePair("policyid", map.get("policyid")));
@@ -182,7 +183,7 @@ public class NetConnection {
 			String result = "";
 			// 参数填写
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("version", "1.0"));
+			params.add(new BasicNameValuePair("version", Constants.CURRVERSION));
 			params.add(new BasicNameValuePair("merid", mfo.getMerid()));
 			params.add(new BasicNameValuePair("mername", mfo.getMername()));
 			params.add(new BasicNameValuePair("policyid", mfo.getPolicyid()));
@@ -234,7 +235,7 @@ public class NetConnection {
 			String result = "";
 			// 参数填写
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("version", "1.0"));
+			params.add(new BasicNameValuePair("version", Constants.CURRVERSION));
 			params.add(new BasicNameValuePair("merid", mfo.getMerid()));
 			params.add(new BasicNameValuePair("mername", mfo.getMername()));
 			params.add(new BasicNameValuePair("policyid", mfo.getPolicyid()));
@@ -285,7 +286,7 @@ public class NetConnection {
 			String result = "";
 			// 参数填写
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("version", "1.0"));
+			params.add(new BasicNameValuePair("version", Constants.CURRVERSION));
 			params.add(new BasicNameValuePair("merid", mfo.getMerid()));
 			params.add(new BasicNameValuePair("mername", mfo.getMername()));
 			params.add(new BasicNameValuePair("policyid", mfo.getPolicyid()));
@@ -332,7 +333,7 @@ public class NetConnection {
 			String result = "";
 			// 参数填写
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("version", "1.0"));
+			params.add(new BasicNameValuePair("version", Constants.CURRVERSION));
 			params.add(new BasicNameValuePair("merid", mfo.getMerid()));
 			params.add(new BasicNameValuePair("mername", mfo.getMername()));
 			params.add(new BasicNameValuePair("policyid", mfo.getPolicyid()));

@@ -180,8 +180,7 @@ public class Constants {
     public static final String MONEYYUAN = "moneyyuan";
 
     /**
-     * Also used as the file name of the database copy that DataManager writes. DataManager looks
-     * up the raw resource by the same literal, so both must change together.
+     * The raw resource that DataManager copies, and the file name of that copy.
      */
     public static final String DB_NAME = "jhpaylibs_1_42";
 

@@ -50,9 +50,9 @@ public class DataManager {
         FileOutputStream fos = null;
         try {
             File file = new File(dbfile);
-            if (!(file).exists()) {//判断数据库文件是否存在，若不存在则从raw资源导入
+            if (!file.exists()) {//判断数据库文件是否存在，若不存在则从raw资源导入
                 L.D("数据开始写入");
-                inputStream = this.context.getResources().openRawResource(this.getID("jhpaylibs_1_42", "raw")); //欲导入的数据库
+                inputStream = this.context.getResources().openRawResource(this.getID(Constants.DB_NAME, "raw")); //欲导入的数据库
                 fos = new FileOutputStream(dbfile);
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int count = 0;

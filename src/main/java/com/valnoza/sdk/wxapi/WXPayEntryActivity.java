@@ -161,9 +161,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					dialog.dismiss();
 				}
 			});
-            AlertDialog dialog1 = builder.create();
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.show();
+            AlertDialog dialog = builder.create();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
         }
     }
 }
