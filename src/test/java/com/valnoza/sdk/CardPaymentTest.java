@@ -22,7 +22,7 @@ import java.util.Map;
 
 import gateway.GatewayStandIn;
 
-/** Jobs 4 to 7: debit and credit card, recharge card and game card, from the selection page. */
+/** Debit and credit card, recharge card and game card, from the selection page. */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
 

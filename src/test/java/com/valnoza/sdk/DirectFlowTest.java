@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import gateway.GatewayStandIn;
 
-/** Job 14 with payTag 1 to 4, and the failure branches of the card flows. */
+/** The direct flow with payTag 1 to 4, and the failure branches of the card flows. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectFlowTest {
 

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import gateway.GatewayStandIn;
 
-/** Jobs 12 and 13: help centre, payment agreement, and back on each page. */
+/** Help centre, payment agreement, and back on each page. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpBackTest {
 

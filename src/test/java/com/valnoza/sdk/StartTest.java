@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** Jobs 1 and 2: the start from the host app, the order check and the selection page. */
+/** The start from the host app, the order check and the selection page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

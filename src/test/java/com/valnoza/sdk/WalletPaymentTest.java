@@ -39,7 +39,7 @@ import java.util.Arrays;
 
 import gateway.GatewayStandIn;
 
-/** Jobs 8 to 11, 15 and 14 with payTag 5 to 7: WeChat, Alipay, the QR pages and their guides. */
+/** WeChat, Alipay, the QR pages and their guides, also in the direct flow with payTag 5 to 7. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPaymentTest {
 
