@@ -98,7 +98,6 @@ public class AliF extends Fragment {
     private void init(final View view) {
         manager = getFragmentManager();
         agree = new WebDialogF();
-        // Both arguments are 60 * 1000 = 60000.
         conn = new NetConnection(getActivity(), 60 * 1000, 60 * 1000);
         bankcard_rel = (RelativeLayout) resR.getResApkWidgetView(view, "bankcard_rel");
         bankcard_rel.setBackgroundDrawable(resR.getResApkDrawable("ni_background"));

@@ -108,7 +108,6 @@ public class PayBankF extends Fragment {
 	}
 
 	private void init(View view) {
-		// Both timeouts are 60000 ms, i.e. 60 s.
 		conn = new NetConnection(getActivity(), 60000, 60000);
 		bankname_tv = (TextView) resR.getResApkWidgetView(view,"bankname_tv");
 		backup_btn = (ImageButton) resR.getResApkWidgetView(view, "backup_btn");

@@ -120,7 +120,6 @@ public class WebDialogF extends DialogFragment {
     }
 
     private void inits() {
-        // Both timeouts are 5000 ms, or 5 seconds, far shorter than the 60000 used in WxF.
         conn = new NetConnection(getActivity(), 5000, 5000);
         //设置支持JavaScript
         mywebview.getSettings().setJavaScriptEnabled(true);
