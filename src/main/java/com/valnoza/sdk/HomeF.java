@@ -280,18 +280,18 @@ public class HomeF extends Fragment {
 						Card c1 = new Card();
 						c1.setId("zsht_debit");
 						c1.setName("储蓄卡");
-						c1.setType(1);
+						c1.setType(PayActivity.Flag_bank);
 						cardList.add(c1);
 						Card c2 = new Card();
 						c2.setId("zsht_credit");
-						c2.setType(2);
+						c2.setType(PayActivity.Flag_credit);
 						c2.setName("信用卡");
 						cardList.add(c2);
 					}
 					/* 充值卡 */
 					if ("100003".equals(channel.get(i).getPaychannel())) {
 						Card c3 = new Card();
-						c3.setType(4);
+						c3.setType(PayActivity.Flag_phone);
 						c3.setId("czk_logo");
 						c3.setName("充值卡");
 						cardList.add(c3);
@@ -299,7 +299,7 @@ public class HomeF extends Fragment {
 					/* 游戏点卡 */
 					if ("100004".equals(channel.get(i).getPaychannel())) {
 						Card c4 = new Card();
-						c4.setType(3);
+						c4.setType(PayActivity.Flag_play);
 						c4.setId("dk_logo");
 						c4.setName("游戏点卡");
 						cardList.add(c4);
@@ -307,7 +307,7 @@ public class HomeF extends Fragment {
 					/* 微信 */
 					if ("100005".equals(channel.get(i).getPaychannel())) {
 						Card c5 = new Card();
-						c5.setType(5);
+						c5.setType(PayActivity.Flag_wx);
 						c5.setId("wx_logo");
 						c5.setName("微信支付");
 						cardList.add(c5);
@@ -315,7 +315,7 @@ public class HomeF extends Fragment {
 					/* 支付宝 */
 					if ("100006".equals(channel.get(i).getPaychannel())) {
 						Card c6 = new Card();
-						c6.setType(6);
+						c6.setType(PayActivity.Flag_ali);
 						c6.setId("ali_logo");
 						c6.setName("支付宝");
 						cardList.add(c6);
@@ -323,7 +323,7 @@ public class HomeF extends Fragment {
 					/* 聚合富支付 */
 					if ("100022".equals(channel.get(i).getPaychannel())) {
 						Card c7 = new Card();
-						c7.setType(7);
+						c7.setType(PayActivity.Flag_jhp);
 						c7.setId("valnoza_logo");
 						c7.setName("聚合富支付");
 						cardList.add(c7);
@@ -355,25 +355,25 @@ public class HomeF extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						switch (cardList.get(position).getType()) {
-							case 1:
+							case PayActivity.Flag_bank:
 								doBankCardInit("2");
 								break;
-							case 2:
+							case PayActivity.Flag_credit:
 								doBankCardInit("1");
 								break;
-							case 3:
+							case PayActivity.Flag_play:
 								typePlay();
 								break;
-							case 4:
+							case PayActivity.Flag_phone:
 								typeRecharge();
 								break;
-							case 5:
+							case PayActivity.Flag_wx:
 								typeWX();
 								break;
-							case 6:
+							case PayActivity.Flag_ali:
 								typeAli();
 								break;
-							case 7:
+							case PayActivity.Flag_jhp:
 								typeJhp();
 								break;
 							default:

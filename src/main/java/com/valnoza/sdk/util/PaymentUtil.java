@@ -234,18 +234,18 @@ public class PaymentUtil {
 
 		boolean enable = false;
 
-		if (1 == payTag
-				|| 2 == payTag) {
+		if (PayNoSelectionActivity.Flag_bank == payTag
+				|| PayNoSelectionActivity.Flag_credit == payTag) {
 			enable = verify(channel, "100002");
-		} else if (4 == payTag) {
+		} else if (PayNoSelectionActivity.Flag_phone == payTag) {
 			enable = verify(channel, "100003");
-		} else if (3 == payTag) {
+		} else if (PayNoSelectionActivity.Flag_play == payTag) {
 			enable = verify(channel, "100004");
-		} else if (5 == payTag) {
+		} else if (PayNoSelectionActivity.Flag_wx == payTag) {
 			enable = verify(channel, "100005");
-		} else if (6 == payTag) {
+		} else if (PayNoSelectionActivity.Flag_ali == payTag) {
 			enable = verify(channel, "100006");
-		}else if (7 == payTag) {
+		}else if (PayNoSelectionActivity.Flag_jhp == payTag) {
 			enable = verify(channel, "100022");
 		}
 
@@ -288,19 +288,19 @@ public class PaymentUtil {
 	 *            支付类型
 	 */
 	private void start(int payTag) {
-		if (1 == payTag) {
+		if (PayNoSelectionActivity.Flag_bank == payTag) {
 			doBankCardInit("2"); // 储蓄卡
-		} else if (2 == payTag) {
+		} else if (PayNoSelectionActivity.Flag_credit == payTag) {
 			doBankCardInit("1"); // 信用卡
-		} else if (4 == payTag) {
+		} else if (PayNoSelectionActivity.Flag_phone == payTag) {
 			typeRecharge();
-		} else if (3 == payTag) {
+		} else if (PayNoSelectionActivity.Flag_play == payTag) {
 			typePlay();
-		} else if (5 == payTag) {
+		} else if (PayNoSelectionActivity.Flag_wx == payTag) {
 			typeWX();
-		} else if (6 == payTag) {
+		} else if (PayNoSelectionActivity.Flag_ali == payTag) {
 			typeAli();
-		} else if (7 == payTag) {
+		} else if (PayNoSelectionActivity.Flag_jhp == payTag) {
 			typeJhp();
 		}
 	}
